@@ -10,8 +10,4 @@ public class HardwareException extends Exception {
     public HardwareException(boolean fatal, String message) {
         super(message);
     }
-
-    public HardwareException(Throwable cause) {
-        super(cause);
-    }
 }

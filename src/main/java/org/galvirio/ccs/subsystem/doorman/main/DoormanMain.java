@@ -108,7 +108,9 @@ public final class DoormanMain extends Subsystem implements HasLifecycle, Signal
      */
     @Override
     public TreeWalkerDiag signal(Signal sig) {
-        // Other signal levels are ignored, and the walk always continues.
+        // Other signal levels are ignored, and the walk always continues. With no readout
+        // scheduled, as after a failed start, there is nothing to stop.
+        if ( readoutTask == null ) return TreeWalkerDiag.GO;
         if ( sig.getLevel() == SignalLevel.STOP )
         {
             // Stop generating new readout work.
@@ -230,7 +232,7 @@ public final class DoormanMain extends Subsystem implements HasLifecycle, Signal
         if ( exceptions.size() > 0 ) {
             HardwareException top = exceptions.remove(0);
             for ( HardwareException exc : exceptions ) {
-                top = new HardwareException( exc );
+                top = new HardwareException( exc.getMessage(), top );
             }
             throw top;
         }
@@ -321,7 +323,8 @@ public final class DoormanMain extends Subsystem implements HasLifecycle, Signal
 
     @Override
     public void shutdown() {
-        // cancel(false) lets a pass in progress finish.
+        // cancel(false) lets a pass in progress finish. A failed start scheduled no readout.
+        if ( readoutTask == null ) return;
         readoutTask.cancel( false );
         if ( ! readoutTask.isCancelled() )
             throw new RuntimeException( "The readout task couldn't be cancelled." );

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Optional;
 import java.util.Properties;
 
@@ -91,10 +93,35 @@ class DoormanMainTest {
         }
     }
 
+    @Test
+    @SuppressWarnings( "unchecked" )
+    void afterAFailedStartSignalsAndShutdownStillWork() throws Exception {
+        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        final PrintStream stdout = System.out;
+        System.setOut( new PrintStream( printed, true ) );
+        try {
+            // An instrument that fails its enable stands before the configured one.
+            final DoormanMain doorman = new DoormanMain();
+            final Field instruments = DoormanMain.class.getDeclaredField( "instruments" );
+            instruments.setAccessible( true );
+            ( (List<Instrument>) instruments.get( doorman ) ).add( failingInstrument( 1 ) );
+            final Host host = start( doorman, "readoutInterval = 3600\n" );
+            assertTrue( printed.toString().contains( "ALERT InstrumentStartupProblem ALARM: Timeout" ),
+                    printed.toString() );
+            assertEquals( "GO", host.execute( "stop" ) );
+            assertEquals( "GO", host.execute( "halt" ) );
+            host.shutdown();
+        } finally {
+            System.setOut( stdout );
+        }
+    }
+
     private static Instrument failingInstrument( int exceptionCount ) {
         return (Instrument) Proxy.newProxyInstance( Instrument.class.getClassLoader(),
                 new Class<?>[] { Instrument.class }, ( proxy, method, args ) -> {
                     switch ( method.getName() ) {
+                        case "enable": return proxy;
+                        case "getIndex": return 0;
                         case "getExceptionCount": return exceptionCount;
                         case "getLastException": return Optional.of( new HardwareException( false, "Timeout" ) );
                         case "getStatus": return new InstrumentStatus( 0, true, "doormanTest/dummyDoor" );
