@@ -16,6 +16,8 @@ import java.util.Properties;
 
 import org.galvirio.ccs.HardwareException;
 import org.galvirio.ccs.Host;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -23,6 +25,20 @@ import org.junit.jupiter.api.Test;
  * first readout pass starts at once and holds the instruments for 10 s.
  */
 class DoormanMainTest {
+
+    /** What the host prints: status bus records, alerts. */
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private final PrintStream stdout = System.out;
+
+    @BeforeEach
+    void capturePrinted() {
+        System.setOut( new PrintStream( printed, true ) );
+    }
+
+    @AfterEach
+    void restorePrinted() {
+        System.setOut( stdout );
+    }
 
     private static Host start( DoormanMain doorman, String config ) throws Exception {
         final Properties props = new Properties();
@@ -70,50 +86,36 @@ class DoormanMainTest {
 
     @Test
     void tooManyReadoutExceptionsRaiseAlertsAndEmail() throws Exception {
-        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        final PrintStream stdout = System.out;
-        System.setOut( new PrintStream( printed, true ) );
-        try {
-            // Nothing listens for SMTP on this machine, so sending the email fails.
-            final DoormanMain doorman = new DoormanMain();
-            final Host host = start( doorman, "readoutInterval = 3600\nemailRecipients = ops@localhost\n"
-                    + "emailSender = doorman@localhost\nemailBounceTo = ops@localhost\nSMTPServer = localhost\n" );
-            final Method check = DoormanMain.class.getDeclaredMethod( "checkForExceptionDuringReadout", Instrument.class );
-            check.setAccessible( true );
-            check.invoke( doorman, failingInstrument( 15 ) );
-            assertFalse( printed.toString().contains( "ALERT" ), printed.toString() );
-            check.invoke( doorman, failingInstrument( 16 ) );
-            assertTrue( printed.toString().contains( "ALERT IO-problems-doormanTest/dummyDoor WARNING: Timeout" ),
-                    printed.toString() );
-            assertTrue( printed.toString().contains( "ALERT email-problems WARNING: " ), printed.toString() );
-            host.execute( "halt" );
-            host.shutdown();
-        } finally {
-            System.setOut( stdout );
-        }
+        // Nothing listens for SMTP on this machine, so sending the email fails.
+        final DoormanMain doorman = new DoormanMain();
+        final Host host = start( doorman, "readoutInterval = 3600\nemailRecipients = ops@localhost\n"
+                + "emailSender = doorman@localhost\nemailBounceTo = ops@localhost\nSMTPServer = localhost\n" );
+        final Method check = DoormanMain.class.getDeclaredMethod( "checkForExceptionDuringReadout", Instrument.class );
+        check.setAccessible( true );
+        check.invoke( doorman, failingInstrument( 15 ) );
+        assertFalse( printed.toString().contains( "ALERT" ), printed.toString() );
+        check.invoke( doorman, failingInstrument( 16 ) );
+        assertTrue( printed.toString().contains( "ALERT IO-problems-doormanTest/dummyDoor WARNING: Timeout" ),
+                printed.toString() );
+        assertTrue( printed.toString().contains( "ALERT email-problems WARNING: " ), printed.toString() );
+        host.execute( "halt" );
+        host.shutdown();
     }
 
     @Test
     @SuppressWarnings( "unchecked" )
     void afterAFailedStartSignalsAndShutdownStillWork() throws Exception {
-        final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        final PrintStream stdout = System.out;
-        System.setOut( new PrintStream( printed, true ) );
-        try {
-            // An instrument that fails its enable stands before the configured one.
-            final DoormanMain doorman = new DoormanMain();
-            final Field instruments = DoormanMain.class.getDeclaredField( "instruments" );
-            instruments.setAccessible( true );
-            ( (List<Instrument>) instruments.get( doorman ) ).add( failingInstrument( 1 ) );
-            final Host host = start( doorman, "readoutInterval = 3600\n" );
-            assertTrue( printed.toString().contains( "ALERT InstrumentStartupProblem ALARM: Timeout" ),
-                    printed.toString() );
-            assertEquals( "GO", host.execute( "stop" ) );
-            assertEquals( "GO", host.execute( "halt" ) );
-            host.shutdown();
-        } finally {
-            System.setOut( stdout );
-        }
+        // An instrument that fails its enable stands before the configured one.
+        final DoormanMain doorman = new DoormanMain();
+        final Field instruments = DoormanMain.class.getDeclaredField( "instruments" );
+        instruments.setAccessible( true );
+        ( (List<Instrument>) instruments.get( doorman ) ).add( failingInstrument( 1 ) );
+        final Host host = start( doorman, "readoutInterval = 3600\n" );
+        assertTrue( printed.toString().contains( "ALERT InstrumentStartupProblem ALARM: Timeout" ),
+                printed.toString() );
+        assertEquals( "GO", host.execute( "stop" ) );
+        assertEquals( "GO", host.execute( "halt" ) );
+        host.shutdown();
     }
 
     private static Instrument failingInstrument( int exceptionCount ) {
