@@ -242,7 +242,7 @@ public final class DoormanMain extends Subsystem implements HasLifecycle, Signal
         // Only whole seconds are used: an interval of 1.5 s becomes 1 s.
         readoutTask = getScheduler().scheduleAtFixedRate(
                 this::readoutTaskBody,
-                (long) initialDelay.getSeconds(),
+                initialDelay.getSeconds(),
                 configService.getReadoutInterval().getSeconds(),
                 TimeUnit.SECONDS );
     }

@@ -115,7 +115,6 @@ public class DummyInstrument implements Instrument {
         // Gives a value between -1 and 1 that changes with the current second.
         double chanval = Math.cos( now.getEpochSecond() );
         channels.put( DoorChannel.ROOM_TEMP.getKey(), chanval);
-        boolean viol = chanval > 0.8;
         TrendableRecord msg = new TrendableRecord( LOCATION, now, channels );
 
         return new DummyInstrument(index, enabled, n, Optional.empty(), Optional.of( msg ), 0 );
