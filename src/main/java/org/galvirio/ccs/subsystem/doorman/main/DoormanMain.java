@@ -190,7 +190,7 @@ public final class DoormanMain extends Subsystem implements HasLifecycle, Signal
             // Bad configuration throws IllegalArgumentException, which is not caught here. Only
             // HardwareException turns into an alert.
             configService.makeConfigurationObjects();
-            getConfiguration();
+            makeInstruments();
             // Each instrument's IO-problems alert is registered before the first readout can raise
             // it.
             instruments.forEach( inst -> alertService.registerAlert(
@@ -207,7 +207,7 @@ public final class DoormanMain extends Subsystem implements HasLifecycle, Signal
         }
     }
 
-    private void getConfiguration() {
+    private void makeInstruments() {
         final List<InstrumentConfig> configs = configService.getInstrumentConfigs();
         final List<Instrument> insts = configs.stream()
                 .map( cfg -> cfg.type.make( cfg ) )
